@@ -56,7 +56,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 	private boolean paintMode;
 	public int voteValue;
 	private Vector undoStack;
-	private boolean sendRequested;
+	boolean sendRequested;
 	private boolean nameTaken;
 	/**
 	 * Cells are stored as pixelGrid[x][y], 60 columns by 26 rows. 0 is an empty cell, 1 to 10 an
@@ -76,7 +76,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 	private int cursorY;
 	private int holdCounter;
 	private Graphics offscreen;
-	private int messageTicks;
+	int messageTicks;
 	boolean messageVisible;
 	/**
 	 * Viewport offset of the canvas: 0 to -164 horizontally, and gridY 0 to -88 vertically.
@@ -726,31 +726,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 							break;
 						}
 						case 2: {
-							// The vectors are cleared and reloaded so the list matches storage
-							// after any save or delete since the last visit.
-							if (this.countSaved() > 0) {
-								DesignEditor.designNames.removeAllElements();
-								this.savedGrids.removeAllElements();
-								this.savedIds.removeAllElements();
-								this.loadSavedDesigns();
-								this.screenState = 2;
-								this.savedMenuOpen = false;
-								this.savedCursor = 0;
-								this.savedMenuY = 0;
-								this.savedHighlightY = 0;
-								this.savedListY = 0;
-								this.toolMenuOpen = false;
-								this.mainMenuOpen = false;
-								this.editing = false;
-								break;
-							}
-							if (this.countSaved() == 0) {
-								this.messageVisible = true;
-								this.noDesignAvailable = true;
-								break;
-							}
-							this.mainMenuY = 0;
-							this.toolMenuY = 0;
+							this.openSavedList();
 							break;
 						}
 						case 3: {
@@ -826,7 +802,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 								} else {
 									System.out.println(new StringBuffer(":::>issub=").append(this.issub).toString());
 									if (!this.editing && !this.issub) {
-										this.editId = ((int[]) null)[DesignEditor.designNames.indexOf(name)];
+										this.editId = ((Integer) this.savedIds.elementAt(DesignEditor.designNames.indexOf(name))).intValue();
 										this.loadedDesign = true;
 									} else {
 										this.messageVisible = true;
@@ -1113,6 +1089,37 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 	}
 
 	/**
+	 * MY DESIGNS, from this menu and the main menu: the saved list, or NO DESIGN AVAIBLE!!! when none
+	 * is saved.
+	 */
+	final void openSavedList() {
+		// The vectors are cleared and reloaded so the list matches storage
+		// after any save or delete since the last visit.
+		if (this.countSaved() > 0) {
+			this.reloadSavedDesigns();
+			this.screenState = 2;
+			this.savedMenuOpen = false;
+			this.savedCursor = 0;
+			this.savedMenuY = 0;
+			this.savedHighlightY = 0;
+			this.savedListY = 0;
+			this.toolMenuOpen = false;
+			this.mainMenuOpen = false;
+			this.editing = false;
+			return;
+		}
+		this.messageVisible = true;
+		this.noDesignAvailable = true;
+	}
+
+	private void reloadSavedDesigns() {
+		DesignEditor.designNames.removeAllElements();
+		this.savedGrids.removeAllElements();
+		this.savedIds.removeAllElements();
+		this.loadSavedDesigns();
+	}
+
+	/**
 	 * Sends the vote for the highlighted entry, closes the vote menu, and reloads the list for the
 	 * current tab so the shown ratings can include the new vote.
 	 */
@@ -1198,7 +1205,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 	 * Flattens a 60 by 26 grid column by column into 1560 bytes: cell (x, y) goes to x * 26 + y,
 	 * so (2, 3) is byte 55. Cell values are at most 30 and fit a byte unchanged.
 	 */
-	private static byte[] gridToBytes(final int[][] grid) {
+	static byte[] gridToBytes(final int[][] grid) {
 		final byte[] bytes = new byte[1560];
 		for (int i = 0; i < grid.length; ++i) {
 			for (int j = 0; j < grid[0].length; ++j) {
@@ -2537,7 +2544,8 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 		System.out.println(new StringBuffer("saveID=").append(slot).toString());
 		DesignScreen.writeSavedSlots(this.savedSlots);
 		System.out.println(new StringBuffer("saveID=").append(slot).toString());
-		DesignEditor.designNames.addElement(this.currentDesignName);
+		// Read back from storage, so the three lists stay in step with it and with each other.
+		this.reloadSavedDesigns();
 		for (int k = 0; k < this.savedSlots.length; ++k) {
 			System.out.print(new StringBuffer(String.valueOf(this.savedSlots[k])).append(",").toString());
 		}
@@ -2674,7 +2682,6 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 		}
 	}
 
-	@Override
 	public final void restart() {
 		this.resetCanvas();
 	}

@@ -222,20 +222,20 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 					switchPending = true;
 					break;
 				case 2:
-					Engine.designEditor.popularMode = false;
-					Engine.designEditor.editMode = false;
-					Engine.designEditor.sendMode = false;
-					Engine.designEditor.viewMode = 2;
+					Engine.designEditor.requestPending = false;
+					Engine.designEditor.editing = false;
+					Engine.designEditor.sendRequested = false;
+					Engine.designEditor.openSavedList();
 					goTo(98);
 					break;
 				case 3:
-					Engine.designEditor.popularMode = true;
-					Engine.designEditor.editMode = false;
-					Engine.designEditor.sendMode = false;
 					Engine.designEditor.requestPending = true;
-					new ScoreRequest("http://game-server.example/score/getscore.asp");
-					Engine.designEditor.waiting = true;
-					Engine.designEditor.listIndex = 0;
+					Engine.designEditor.editing = false;
+					Engine.designEditor.sendRequested = false;
+					Engine.designEditor.requestPending = true;
+					new ScoreFetcher("http://game-server.example/score/getscore.asp");
+					Engine.designEditor.messageVisible = true;
+					Engine.designEditor.scoreMode = 0;
 					goTo(98);
 					break;
 				case 4:
@@ -292,8 +292,8 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 		case 42:
 			// '*' or -6 matches the YES label drawn on the left in this state.
 			if (state == 13) {
-				Engine.instance.scoreScreen = new ScoreSubmitScreen();
-				ScoreSubmitScreen.mode = 0;
+				Engine.instance.scoreScreen = new DesignScreen();
+				DesignScreen.mode = 0;
 				Engine.display.setCurrent(Engine.instance.scoreScreen);
 			}
 			if (state == 110) {
@@ -538,8 +538,8 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 				g.fillRect(0, 0, 128, 160);
 				Engine.font.setStyle(2);
 				Engine.font.drawString(g, "loading...", 64, 80, 3);
-				Engine.designEditor.frameCounter = 0;
-				Engine.designEditor.reset();
+				Engine.designEditor.spare = 0;
+				Engine.designEditor.restart();
 				Navigator.show(Engine.designEditor, false, true, true);
 			}
 			break;
