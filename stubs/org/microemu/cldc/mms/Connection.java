@@ -2,7 +2,7 @@
  * Stand-in for the phone's MMS message centre, which cannot be had here. MicroEmulator's Connector
  * opens "mms://<address>" by loading this class. send() delivers each message into the folder that
  * the system property mms.outbox names (by default mms-outbox in the working directory): a folder a
- * message, named by its number and address, holding message.txt (address, subject and each part's
+ * message, named by its number and address, holding header.txt (address, subject and each part's
  * MIME type) and every part as a file under its content location.
  */
 package org.microemu.cldc.mms;
@@ -53,7 +53,7 @@ public final class Connection implements ClosedConnection, MessageConnection {
 			text.append("Part: ").append(part.getContentLocation()).append(' ').append(part.getMIMEType()).append('\n');
 			write(new File(folder, part.getContentLocation()), part.getContent());
 		}
-		write(new File(folder, "message.txt"), text.toString().getBytes("UTF-8"));
+		write(new File(folder, "header.txt"), text.toString().getBytes("UTF-8"));
 	}
 
 	public void close() {
