@@ -1423,7 +1423,11 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 			final Image image = Image.createImage(300, 260);
 			this.offscreen = image.getGraphics();
 			this.offscreen.drawImage(this.backgroundImage, 0, 0, 20);
+			// drawPixelGrid moves rows by the view's gridY, so the view is unscrolled while it draws.
+			final int viewY = this.gridY;
+			this.gridY = 0;
 			this.drawPixelGrid(this.offscreen, 0, grid);
+			this.gridY = viewY;
 			this.sendImage = image;
 			Engine.scaler = new ImageScaler();
 			this.sendImage = Engine.scaler.scale(this.sendImage, 150, 130);
