@@ -106,6 +106,25 @@ final class Phone {
 		step(1);
 	}
 
+	/**
+	 * Waits until the display shows a screen of that class; MicroEmulator changes it in its own
+	 * thread.
+	 */
+	static <T> T shown(Class<T> screen) {
+		for (int i = 0; i < 500; i++) {
+			Object current = Engine.display.getCurrent();
+			if (screen.isInstance(current)) {
+				return screen.cast(current);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError(screen.getSimpleName() + " never shown");
+	}
+
 	static int pixel(int x, int y) {
 		int[] rgb = new int[1];
 		frame.getRGB(rgb, 0, 1, x, y, 1, 1);
