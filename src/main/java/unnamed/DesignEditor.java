@@ -2433,9 +2433,10 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				graphics.fillRect(32 + this.messageTicks % 10 * 7, 81, 3, 9);
 			} else {
 				// saveDesign runs once, on the first paint after 25 ticks, and the box then
-				// closes.
+				// closes, the name-clash message with it.
 				this.messageVisible = false;
 				this.messageTicks = 0;
+				this.nameTaken = false;
 				this.saveDesign();
 			}
 		}

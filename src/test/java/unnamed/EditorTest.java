@@ -252,6 +252,8 @@ public class EditorTest {
 		choose(Phone.RIGHT_SOFT, 2);
 		assertTrue(flag("nameTaken"));
 		Phone.stepUntil(() -> !editor.messageVisible);
+		// The message goes with its box, so that no later box shows it.
+		assertFalse(flag("nameTaken"));
 		assertEquals(2, editor.countSaved());
 		assertEquals(5, DesignScreen.readDesignGrid(0)[0][0]);
 		assertEquals(0, DesignScreen.readDesignGrid(1)[0][0]);
