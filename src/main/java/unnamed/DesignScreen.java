@@ -17,9 +17,10 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * The submit form: sends the design in MainEngine.data to the gallery with its name and the user's
- * name and e-mail, which it keeps in the settings for the next start. Its static part keeps the
- * settings and the ten design slots on the phone (RMS).
+ * The submit form: sends the design in MainEngine.data to the gallery with its name (the editor's
+ * submittedDesignName) and the user's name and e-mail, which it keeps in the settings for the next
+ * start. Its callers set the design after they create the form, so it is read on Submit. Its
+ * static part keeps the settings and the ten design slots on the phone (RMS).
  */
 public final class DesignScreen extends Form implements CommandListener, Runnable {
 
@@ -44,7 +45,6 @@ public final class DesignScreen extends Form implements CommandListener, Runnabl
 
 	private final TextField userName = new TextField("Your name", Engine.userName, 30, TextField.ANY);
 	private final TextField userEmail = new TextField("Your e-mail", Engine.userEmail, 50, TextField.EMAILADDR);
-	private final TextField designName = new TextField("Design name", Engine.designEditor.submittedDesignName, 20, TextField.ANY);
 	private final Command submit = new Command("Submit", Command.OK, 1);
 	private final Command back = new Command("Back", Command.BACK, 1);
 
@@ -52,7 +52,6 @@ public final class DesignScreen extends Form implements CommandListener, Runnabl
 		super("SUBMIT");
 		append(userName);
 		append(userEmail);
-		append(designName);
 		addCommand(submit);
 		addCommand(back);
 		setCommandListener(this);
@@ -80,6 +79,7 @@ public final class DesignScreen extends Form implements CommandListener, Runnabl
 	 * Sends the design, then tells the user how it went and returns to the canvas.
 	 */
 	public void run() {
+		String name = Engine.designEditor.submittedDesignName;
 		String result;
 		try {
 			HttpConnection connection = (HttpConnection) Connector.open(SUBMIT_URL);
@@ -87,12 +87,12 @@ public final class DesignScreen extends Form implements CommandListener, Runnabl
 			DataOutputStream out = connection.openDataOutputStream();
 			out.writeUTF(Engine.userName);
 			out.writeUTF(Engine.userEmail);
-			out.writeUTF(designName.getString());
+			out.writeUTF(name);
 			out.write(MainEngine.data);
 			out.close();
 			int code = connection.getResponseCode();
 			connection.close();
-			result = code == HttpConnection.HTTP_OK ? "YOUR DESIGN HAS BEEN SUBMITTED." : "SUBMIT FAILED, PLEASE TRY AGAIN.";
+			result = code == HttpConnection.HTTP_OK ? name + " HAS BEEN SUBMITTED." : "SUBMIT FAILED, PLEASE TRY AGAIN.";
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = "CONNECTION FAILED, PLEASE TRY AGAIN.";

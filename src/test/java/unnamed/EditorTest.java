@@ -41,25 +41,6 @@ public class EditorTest {
 		return (int[][]) Phone.field(editor, "pixelGrid");
 	}
 
-	/**
-	 * Opens the editor's menu (left soft key) or tool menu (right soft key) and fires an entry,
-	 * letting the selection bar settle after each move.
-	 */
-	private void choose(int menuKey, int entry) {
-		if (!flag(menuKey == Phone.LEFT_SOFT ? "mainMenuOpen" : "toolMenuOpen")) {
-			Phone.press(menuKey);
-		}
-		for (int i = 0; i < 6; i++) {
-			Phone.press(Phone.UP);
-			Phone.step(5);
-		}
-		for (int i = 0; i < entry; i++) {
-			Phone.press(Phone.DOWN);
-			Phone.step(5);
-		}
-		Phone.press(Phone.FIRE);
-	}
-
 	private void closeMenus() {
 		Phone.press(48);
 		Phone.press(48);
@@ -69,7 +50,7 @@ public class EditorTest {
 	 * NAME YOUR DESIGN, then OK (true) or Back on the text entry.
 	 */
 	private void name(String name, boolean ok) {
-		choose(Phone.RIGHT_SOFT, 0);
+		Phone.choose(Phone.RIGHT_SOFT, 0);
 		InfoScreen entry = Phone.shown(InfoScreen.class);
 		entry.setString(name);
 		entry.commandAction((Command) Phone.field(entry, ok ? "ok" : "back"), entry);
@@ -80,7 +61,7 @@ public class EditorTest {
 	 * SAVE TO FOLDER, then the frames until the message box closes.
 	 */
 	private void save() {
-		choose(Phone.RIGHT_SOFT, 2);
+		Phone.choose(Phone.RIGHT_SOFT, 2);
 		Phone.stepUntil(() -> !editor.messageVisible);
 		closeMenus();
 	}
@@ -223,7 +204,7 @@ public class EditorTest {
 		pickColour(2, false);
 		Phone.press(Phone.FIRE);
 		name("Rose", true);
-		choose(Phone.RIGHT_SOFT, 2);
+		Phone.choose(Phone.RIGHT_SOFT, 2);
 		assertTrue(editor.messageVisible);
 		Phone.step(10);
 		assertEquals(0, DesignScreen.readSavedSlots()[0]);
@@ -235,7 +216,7 @@ public class EditorTest {
 
 	@Test
 	public void saveWithNoNameAsksForOne() {
-		choose(Phone.RIGHT_SOFT, 2);
+		Phone.choose(Phone.RIGHT_SOFT, 2);
 		assertTrue(flag("nameMissing"));
 		Phone.stepUntil(() -> !editor.messageVisible);
 		assertFalse(flag("nameMissing"));
@@ -249,7 +230,7 @@ public class EditorTest {
 		pickColour(5, false);
 		Phone.press(Phone.FIRE);
 		name("Moon", true);
-		choose(Phone.RIGHT_SOFT, 2);
+		Phone.choose(Phone.RIGHT_SOFT, 2);
 		assertTrue(flag("nameTaken"));
 		Phone.stepUntil(() -> !editor.messageVisible);
 		// The message goes with its box, so that no later box shows it.
@@ -268,7 +249,7 @@ public class EditorTest {
 		int[] slots = DesignScreen.readSavedSlots();
 		assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }, slots);
 		name("D10", true);
-		choose(Phone.RIGHT_SOFT, 2);
+		Phone.choose(Phone.RIGHT_SOFT, 2);
 		Phone.stepUntil(() -> !editor.messageVisible);
 		assertArrayEquals(slots, DesignScreen.readSavedSlots());
 		assertFalse(Arrays.asList(DesignScreen.readDesignNames()).contains("D10"));
@@ -276,7 +257,7 @@ public class EditorTest {
 
 	@Test
 	public void myDesignsListsEditsDeletesAndGoesBack() {
-		choose(Phone.LEFT_SOFT, 2);
+		Phone.choose(Phone.LEFT_SOFT, 2);
 		assertTrue(flag("noDesignAvailable"));
 		Phone.stepUntil(() -> !editor.messageVisible);
 		closeMenus();
@@ -287,7 +268,7 @@ public class EditorTest {
 		pickColour(4, false);
 		Phone.press(Phone.FIRE);
 		saveAs("New");
-		choose(Phone.LEFT_SOFT, 2);
+		Phone.choose(Phone.LEFT_SOFT, 2);
 		assertEquals(2, number("screenState"));
 		Phone.step(2);
 		assertFalse(editor.idleView);
@@ -308,7 +289,7 @@ public class EditorTest {
 		assertEquals(2, editor.countSaved());
 		assertEquals(9, DesignScreen.readDesignGrid(0)[2][0]);
 		// DELETE the first, CLOSE MENU, then BACK to the editor.
-		choose(Phone.LEFT_SOFT, 2);
+		Phone.choose(Phone.LEFT_SOFT, 2);
 		Phone.step(2);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.press(Phone.DOWN);
@@ -334,7 +315,7 @@ public class EditorTest {
 		saveAs("B");
 		saveAs("C");
 		// Delete B, the second in the list (newest first).
-		choose(Phone.LEFT_SOFT, 2);
+		Phone.choose(Phone.LEFT_SOFT, 2);
 		Phone.step(2);
 		Phone.press(Phone.DOWN);
 		Phone.step(6);
@@ -413,14 +394,14 @@ public class EditorTest {
 		Phone.press(Phone.FIRE);
 		name("Old", true);
 		closeMenus();
-		choose(Phone.LEFT_SOFT, 1);
+		Phone.choose(Phone.LEFT_SOFT, 1);
 		assertEquals(0, grid()[0][0]);
 		assertEquals("", editor.currentDesignName);
 	}
 
 	@Test
 	public void exitInTheEditorMenuEndsTheMidlet() {
-		choose(Phone.LEFT_SOFT, 6);
+		Phone.choose(Phone.LEFT_SOFT, 6);
 		Phone.step(1);
 		assertFalse(Phone.midletRunning());
 	}

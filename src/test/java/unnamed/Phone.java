@@ -57,18 +57,22 @@ final class Phone {
 	}
 
 	/**
-	 * Steps frames until the condition holds, failing after 400 frames (20 s of the phone's time).
+	 * Steps frames until the condition holds, failing after ten seconds. Each frame leaves a
+	 * little time to the threads of downloads, forms and timers.
 	 */
 	static void stepUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 400; i++) {
-			if (condition.getAsBoolean()) {
-				return;
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition never held");
 			}
 			step(1);
-			// Leaves time to the threads of downloads and forms.
-			Thread.yield();
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
-		throw new AssertionError("condition never held");
 	}
 
 	/**
@@ -84,6 +88,25 @@ final class Phone {
 		for (int i = 0; i < times; i++) {
 			press(key);
 		}
+	}
+
+	/**
+	 * Opens the editor's menu (left soft key) or tool menu (right soft key) and fires an entry,
+	 * letting the selection bar settle after each move.
+	 */
+	static void choose(int menuKey, int entry) {
+		if (!((Boolean) field(Engine.designEditor, menuKey == LEFT_SOFT ? "mainMenuOpen" : "toolMenuOpen")).booleanValue()) {
+			press(menuKey);
+		}
+		for (int i = 0; i < 6; i++) {
+			press(UP);
+			step(5);
+		}
+		for (int i = 0; i < entry; i++) {
+			press(DOWN);
+			step(5);
+		}
+		press(FIRE);
 	}
 
 	/**
