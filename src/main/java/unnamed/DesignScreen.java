@@ -69,7 +69,7 @@ public final class DesignScreen extends Form implements CommandListener, Runnabl
 	}
 
 	/**
-	 * Leaves the form for the canvas it was opened from.
+	 * Leaves the form, or its result alert, for the canvas it was opened from.
 	 */
 	public void cancel() {
 		Engine.display.setCurrent(Engine.app.canvas);
@@ -97,7 +97,10 @@ public final class DesignScreen extends Form implements CommandListener, Runnabl
 			e.printStackTrace();
 			result = "CONNECTION FAILED, PLEASE TRY AGAIN.";
 		}
-		Engine.display.setCurrent(new Alert("SUBMIT", result, null, null), Engine.app.canvas);
+		// The alert's OK comes to commandAction, which returns to the canvas.
+		Alert alert = new Alert("SUBMIT", result, null, null);
+		alert.setCommandListener(this);
+		Engine.display.setCurrent(alert);
 	}
 
 	/**

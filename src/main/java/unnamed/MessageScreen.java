@@ -64,7 +64,12 @@ public final class MessageScreen extends Form implements CommandListener, Runnab
 			e.printStackTrace();
 			result = "SENDING FAILED: " + e.getMessage();
 		}
-		Engine.display.setCurrent(new Alert("SEND TO FRIEND", result, null, null), sent ? (Displayable) Engine.app.canvas : this);
+		Alert alert = new Alert("SEND TO FRIEND", result, null, null);
+		if (sent) {
+			// Its OK comes to commandAction, which returns to the editor; otherwise it returns here.
+			alert.setCommandListener(this);
+		}
+		Engine.display.setCurrent(alert);
 	}
 
 	/**
