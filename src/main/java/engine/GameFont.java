@@ -23,7 +23,11 @@ public final class GameFont {
 		color = COLORS[style];
 	}
 
+	/**
+	 * Draws text in the current style, leaving the Graphics' own colour as it was.
+	 */
 	public void drawString(Graphics g, String text, int x, int y, int anchor) {
+		int previous = g.getColor();
 		g.setFont(font);
 		g.setColor(color);
 		// VCENTER becomes TOP, half a line higher.
@@ -32,5 +36,6 @@ public final class GameFont {
 			y -= font.getHeight() / 2;
 		}
 		g.drawString(text, x, y, anchor);
+		g.setColor(previous);
 	}
 }

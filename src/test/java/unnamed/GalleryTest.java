@@ -64,6 +64,8 @@ public class GalleryTest {
 		form.commandAction((Command) Phone.field(form, "submit"), form);
 		Alert result = Phone.shown(Alert.class);
 		assertEquals(design + " HAS BEEN SUBMITTED.", result.getString());
+		form.commandAction(Alert.DISMISS_COMMAND, result);
+		Phone.shown(Navigator.class);
 	}
 
 	/**
@@ -174,6 +176,8 @@ public class GalleryTest {
 		// The thumbnail's first bulb, unlit red, and five empty stars.
 		assertEquals(0x7F0000, Phone.pixel(67, 25));
 		assertEquals(0x808080, Phone.pixel(6, 70));
+		// The BACK soft key's box is black beside the VOTE one.
+		assertEquals(0, Phone.pixel(125, 145));
 	}
 
 	@Test
