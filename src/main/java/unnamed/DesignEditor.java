@@ -2184,7 +2184,8 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 	 * repeat.
 	 */
 	private void drawPixelGrid(final Graphics graphics, final int offsetX, final int[][] grid) {
-		graphics.setClip(0, 0, 128, 260);
+		// Wide enough for the full-size 300 by 260 image that is sent.
+		graphics.setClip(0, 0, 300, 260);
 		if (!this.paintMode) {
 			this.moveCursor();
 		}
