@@ -71,21 +71,6 @@ public class EditorTest {
 		save();
 	}
 
-	/**
-	 * Opens the colour tab of the panel, picks a colour, lit or not, and closes the panel.
-	 */
-	private void pickColour(int colour, boolean lit) {
-		Phone.press(48);
-		Phone.press(49);
-		Phone.press(Phone.LEFT, 10);
-		Phone.press(Phone.RIGHT, colour);
-		if (lit) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.step(1);
-		Phone.press(48);
-	}
-
 	private void pickShape(int shape) {
 		Phone.press(48);
 		Phone.press(51);
@@ -131,11 +116,11 @@ public class EditorTest {
 	@Test
 	public void firePaintsEachBrushShapeInTheBrushColourLitOrUnlitAndColourZeroClears() {
 		moveTo(10, 10);
-		pickColour(3, false);
+		Phone.pickColour(3, false);
 		Phone.press(Phone.FIRE);
 		assertEquals(3, grid()[10][10]);
 		assertEquals(0, grid()[10][11]);
-		pickColour(7, true);
+		Phone.pickColour(7, true);
 		int[][][] shapes = {
 				{ { 10, 9 }, { 10, 11 } },
 				{ { 8, 10 }, { 12, 10 } },
@@ -151,7 +136,7 @@ public class EditorTest {
 			// Odd columns reach down into the row below, even columns up into the row above.
 			assertEquals("shape " + shape, 0, grid()[9][11]);
 		}
-		pickColour(0, true);
+		Phone.pickColour(0, true);
 		Phone.press(Phone.FIRE);
 		for (int[] cell : shapes[3]) {
 			assertEquals(0, grid()[cell[0]][cell[1]]);
@@ -201,7 +186,7 @@ public class EditorTest {
 	@Test
 	public void saveToFolderStoresTheNamedDesignOnThePhone() {
 		Phone.press(Phone.FIRE);
-		pickColour(2, false);
+		Phone.pickColour(2, false);
 		Phone.press(Phone.FIRE);
 		name("Rose", true);
 		Phone.choose(Phone.RIGHT_SOFT, 2);
@@ -227,7 +212,7 @@ public class EditorTest {
 	public void saveWithAUsedNameSaysSoAndOverwritesThatDesign() {
 		saveAs("Moon");
 		saveAs("Star");
-		pickColour(5, false);
+		Phone.pickColour(5, false);
 		Phone.press(Phone.FIRE);
 		name("Moon", true);
 		Phone.choose(Phone.RIGHT_SOFT, 2);
@@ -261,11 +246,11 @@ public class EditorTest {
 		assertTrue(flag("noDesignAvailable"));
 		Phone.stepUntil(() -> !editor.messageVisible);
 		closeMenus();
-		pickColour(1, false);
+		Phone.pickColour(1, false);
 		Phone.press(Phone.FIRE);
 		saveAs("Old");
 		Phone.press(Phone.RIGHT);
-		pickColour(4, false);
+		Phone.pickColour(4, false);
 		Phone.press(Phone.FIRE);
 		saveAs("New");
 		Phone.choose(Phone.LEFT_SOFT, 2);
@@ -283,7 +268,7 @@ public class EditorTest {
 		assertEquals(0, grid()[1][0]);
 		assertNotEquals(0, grid()[0][0]);
 		Phone.press(Phone.RIGHT);
-		pickColour(9, false);
+		Phone.pickColour(9, false);
 		Phone.press(Phone.FIRE);
 		save();
 		assertEquals(2, editor.countSaved());
@@ -368,7 +353,7 @@ public class EditorTest {
 		Phone.toMainMenu();
 		Phone.toEditor();
 		editor = Engine.designEditor;
-		pickColour(2, false);
+		Phone.pickColour(2, false);
 		Phone.press(Phone.FIRE);
 		saveAs("Kept");
 		Phone.start("file");
@@ -390,7 +375,7 @@ public class EditorTest {
 	@Test
 	public void newDesignInTheEditorMenuClearsTheCanvasAndTheName() {
 		Phone.press(Phone.FIRE);
-		pickColour(1, false);
+		Phone.pickColour(1, false);
 		Phone.press(Phone.FIRE);
 		name("Old", true);
 		closeMenus();

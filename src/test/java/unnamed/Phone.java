@@ -110,6 +110,21 @@ final class Phone {
 	}
 
 	/**
+	 * Opens the colour tab of the editor's panel, picks a colour, lit or not, and closes the panel.
+	 */
+	static void pickColour(int colour, boolean lit) {
+		press(48);
+		press(49);
+		press(LEFT, 10);
+		press(RIGHT, colour);
+		if (lit) {
+			press(DOWN);
+		}
+		step(1);
+		press(48);
+	}
+
+	/**
 	 * From the start to the main menu: splash, sound prompt answered NO, title, fire.
 	 */
 	static void toMainMenu() {
