@@ -222,14 +222,14 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 					switchPending = true;
 					break;
 				case 2:
-					Engine.designEditor.requestPending = false;
+					Engine.designEditor.messageVisible = false;
 					Engine.designEditor.editing = false;
 					Engine.designEditor.sendRequested = false;
 					Engine.designEditor.openSavedList();
 					goTo(98);
 					break;
 				case 3:
-					Engine.designEditor.requestPending = true;
+					Engine.designEditor.messageVisible = true;
 					Engine.designEditor.editing = false;
 					Engine.designEditor.sendRequested = false;
 					Engine.designEditor.requestPending = true;
