@@ -4,15 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import engine.Engine;
 
 import java.io.File;
 import java.util.Arrays;
-
-import javax.microedition.lcdui.Command;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,17 +44,6 @@ public class EditorTest {
 	}
 
 	/**
-	 * NAME YOUR DESIGN, then OK (true) or Back on the text entry.
-	 */
-	private void name(String name, boolean ok) {
-		Phone.choose(Phone.RIGHT_SOFT, 0);
-		InfoScreen entry = Phone.shown(InfoScreen.class);
-		entry.setString(name);
-		entry.commandAction((Command) Phone.field(entry, ok ? "ok" : "back"), entry);
-		Phone.shown(Navigator.class);
-	}
-
-	/**
 	 * SAVE TO FOLDER, then the frames until the message box closes.
 	 */
 	private void save() {
@@ -67,7 +53,7 @@ public class EditorTest {
 	}
 
 	private void saveAs(String name) {
-		name(name, true);
+		Phone.name(name, true);
 		save();
 	}
 
@@ -177,9 +163,9 @@ public class EditorTest {
 
 	@Test
 	public void nameYourDesignKeepsTheNameOnOkAndLeavesItOnBack() {
-		name("Sky", true);
+		Phone.name("Sky", true);
 		assertEquals("Sky", editor.currentDesignName);
-		name("Sea", false);
+		Phone.name("Sea", false);
 		assertEquals("Sky", editor.currentDesignName);
 	}
 
@@ -188,7 +174,7 @@ public class EditorTest {
 		Phone.press(Phone.FIRE);
 		Phone.pickColour(2, false);
 		Phone.press(Phone.FIRE);
-		name("Rose", true);
+		Phone.name("Rose", true);
 		Phone.choose(Phone.RIGHT_SOFT, 2);
 		assertTrue(editor.messageVisible);
 		Phone.step(10);
@@ -214,7 +200,7 @@ public class EditorTest {
 		saveAs("Star");
 		Phone.pickColour(5, false);
 		Phone.press(Phone.FIRE);
-		name("Moon", true);
+		Phone.name("Moon", true);
 		Phone.choose(Phone.RIGHT_SOFT, 2);
 		assertTrue(flag("nameTaken"));
 		Phone.stepUntil(() -> !editor.messageVisible);
@@ -233,7 +219,7 @@ public class EditorTest {
 		}
 		int[] slots = DesignScreen.readSavedSlots();
 		assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }, slots);
-		name("D10", true);
+		Phone.name("D10", true);
 		Phone.choose(Phone.RIGHT_SOFT, 2);
 		Phone.stepUntil(() -> !editor.messageVisible);
 		assertArrayEquals(slots, DesignScreen.readSavedSlots());
@@ -377,7 +363,7 @@ public class EditorTest {
 		Phone.press(Phone.FIRE);
 		Phone.pickColour(1, false);
 		Phone.press(Phone.FIRE);
-		name("Old", true);
+		Phone.name("Old", true);
 		closeMenus();
 		Phone.choose(Phone.LEFT_SOFT, 1);
 		assertEquals(0, grid()[0][0]);

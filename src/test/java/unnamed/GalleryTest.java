@@ -103,17 +103,9 @@ public class GalleryTest {
 		assertArrayEquals(names, ScoreFetcher.names);
 	}
 
-	private void name(String name) {
-		Phone.choose(Phone.RIGHT_SOFT, 0);
-		InfoScreen entry = Phone.shown(InfoScreen.class);
-		entry.setString(name);
-		entry.commandAction((Command) Phone.field(entry, "ok"), entry);
-		Phone.shown(Navigator.class);
-	}
-
 	@Test
 	public void submitFromTheToolMenuShowsTheDesignInLatestAndMyDesignsAndKeepsTheUser() {
-		name("Sun");
+		Phone.name("Sun", true);
 		Phone.choose(Phone.RIGHT_SOFT, 1);
 		submitShownForm("Sun", "Ann", "ann@mail.example");
 		assertEquals("Ann", Engine.userName);
@@ -137,11 +129,7 @@ public class GalleryTest {
 
 	@Test
 	public void submitFromMyDesignsSendsTheSavedDesign() {
-		Phone.choose(Phone.RIGHT_SOFT, 0);
-		InfoScreen entry = Phone.shown(InfoScreen.class);
-		entry.setString("Moon");
-		entry.commandAction((Command) Phone.field(entry, "ok"), entry);
-		Phone.shown(Navigator.class);
+		Phone.name("Moon", true);
 		Phone.choose(Phone.RIGHT_SOFT, 2);
 		Phone.stepUntil(() -> !editor.messageVisible);
 		Phone.press(48);

@@ -5,6 +5,7 @@ import engine.Engine;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -107,6 +108,17 @@ final class Phone {
 			step(5);
 		}
 		press(FIRE);
+	}
+
+	/**
+	 * NAME YOUR DESIGN in the editor's tool menu, then OK (true) or Back on the text entry.
+	 */
+	static void name(String name, boolean ok) {
+		choose(RIGHT_SOFT, 0);
+		InfoScreen entry = shown(InfoScreen.class);
+		entry.setString(name);
+		entry.commandAction((Command) field(entry, ok ? "ok" : "back"), entry);
+		shown(Navigator.class);
 	}
 
 	/**
