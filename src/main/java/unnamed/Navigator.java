@@ -20,7 +20,7 @@ public final class Navigator extends Canvas implements Runnable {
 	private static int framesShown;
 
 	private Image frame;
-	private boolean running = true;
+	private volatile boolean running = true;
 	volatile boolean paused;
 
 	public Navigator() {
