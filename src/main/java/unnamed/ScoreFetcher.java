@@ -52,10 +52,11 @@ public final class ScoreFetcher implements Runnable {
 			}
 			DataInputStream in = connection.openDataInputStream();
 			int count = in.readInt();
-			int[] newIds = new int[count];
-			int[] newStates = new int[count];
-			String[] newNames = new String[count];
-			String[] newRatings = new String[count];
+			// The lists always hold entry 0, which the editor's VOTE reads also on an empty list.
+			int[] newIds = new int[Math.max(count, 1)];
+			int[] newStates = new int[newIds.length];
+			String[] newNames = new String[newIds.length];
+			String[] newRatings = new String[newIds.length];
 			Vector grids = new Vector();
 			for (int i = 0; i < count; i++) {
 				newIds[i] = in.readInt();

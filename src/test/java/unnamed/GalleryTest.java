@@ -201,7 +201,7 @@ public class GalleryTest {
 		Engine.userName = "Cy";
 		Phone.press(55);
 		waitForList();
-		assertList();
+		assertEquals(0, editor.voteEntries.size());
 		// (NO DATA), in black, across the middle of the white list.
 		boolean text = false;
 		for (int x = 30; x < 100; x++) {
@@ -227,6 +227,18 @@ public class GalleryTest {
 		assertEquals(0xFFC000, Phone.pixel(30, 70));
 		assertEquals(0xFFC000, Phone.pixel(42, 70));
 		assertEquals(0x808080, Phone.pixel(44, 70));
+	}
+
+	@Test
+	public void voteOnAnEmptyListGoesOutAndBackReturnsToTheEditor() {
+		Phone.choose(Phone.LEFT_SOFT, 3);
+		waitForList();
+		assertEquals(0, editor.voteEntries.size());
+		vote(5);
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals(0, number("screenState"));
+		Phone.press(Phone.RIGHT);
+		assertEquals(1, number("cursorX"));
 	}
 
 	@Test
