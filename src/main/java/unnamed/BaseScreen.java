@@ -107,16 +107,20 @@ public abstract class BaseScreen implements Renderable {
 			}
 		} catch (MediaException e) {
 			e.printStackTrace();
+			// A player that cannot be stopped is not waited for.
+			stopped = true;
+			return;
 		}
-		// With no player, stopped is set at once. Otherwise it is set only when getState() reports
-		// 300, the state a started Player returns to on stop().
+		// With no player, stopped is set at once. Otherwise it is set once getState() no longer
+		// reports 400 (STARTED): a started Player returns to 300 on stop(), any other state is
+		// left as it is.
 		if (music == null) {
 			stopped = true;
 			return;
 		}
-		// Busy-wait until the player reports the PREFETCHED state
+		// Busy-wait until the player has left the STARTED state
 		while (true) {
-			if (music.getState() == 300) {
+			if (music.getState() != 400) {
 				System.out.println("stop");
 				stopped = true;
 				return;

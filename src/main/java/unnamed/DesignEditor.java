@@ -2,6 +2,7 @@ package unnamed;
 
 import engine.Engine;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Timer;
 import java.util.Vector;
@@ -39,6 +40,10 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 	private int voteIndex;
 	private int voteChoice;
 	boolean requestPending;
+	/**
+	 * The timer of the RetryTask that closes the CONNECTION FAILED box; null when none is pending.
+	 */
+	Timer retryTimer;
 	private int votedRank;
 	private boolean submittingVote;
 	public Image sendImage;
@@ -459,8 +464,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 						if (this.activeTab == 0) {
 							if (this.brushMode == 0) {
 								this.onTabBar = true;
-							}
-							if (this.colorCursor != 0) {
+							} else if (this.colorCursor != 0) {
 								this.brushMode = ((this.brushMode == 0) ? 1 : 0);
 							}
 						}
@@ -1145,7 +1149,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 			}
 			case 2: {
 				System.out.println(new StringBuffer("url=http://scores.example/score/getall.asp?name=").append(Engine.userName).append("&email=").append(Engine.userEmail).toString());
-				new ScoreFetcher(new StringBuffer("http://scores.example/score/getall.asp?name=").append(Engine.userName).append("&email=").append(Engine.userEmail).toString());
+				new ScoreFetcher(new StringBuffer("http://scores.example/score/getall.asp?name=").append(encode(Engine.userName)).append("&email=").append(encode(Engine.userEmail)).toString());
 				break;
 			}
 		}
@@ -2225,8 +2229,14 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 						}
 						break;
 					}
-					graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * this.cursorX + offsetX, 0 + this.gridY + 2 + 10 * this.cursorY, 3);
-					graphics.drawImage(Assets.handCursor, 2 + 5 * this.cursorX + 4 + offsetX, 0 + this.gridY + 2 + 10 * this.cursorY + 4, 17);
+					if (this.brushMode == 1) {
+						graphics.drawImage(Assets.bulbsOn[this.brushColor], 2 + 5 * this.cursorX + offsetX, 0 + this.gridY + 2 + 10 * this.cursorY, 3);
+					} else {
+						graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * this.cursorX + offsetX, 0 + this.gridY + 2 + 10 * this.cursorY, 3);
+					}
+					if (spare % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
+						graphics.drawImage(Assets.handCursor, 2 + 5 * this.cursorX + 4 + offsetX, 0 + this.gridY + 2 + 10 * this.cursorY + 4, 17);
+					}
 					break;
 				}
 				case 1: {
@@ -2473,7 +2483,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 		}
 		// While a download runs, the progress bar animates. Once ScoreFetcher.ready is set,
 		// connectionOk decides between opening the vote list and showing the failure message, with
-		// a retry scheduled after 3 seconds.
+		// one retry scheduled after 3 seconds.
 		if (this.requestPending) {
 			if (!ScoreFetcher.ready) {
 				Engine.font.setStyle(2);
@@ -2507,7 +2517,10 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				Engine.font.setStyle(2);
 				Engine.font.drawString(graphics, "CONNECTION FAILED,", 64, 70, 3);
 				Engine.font.drawString(graphics, "PLEASE TRY AGAIN....", 64, 90, 3);
-				new Timer().schedule(new RetryTask(this), 3000L);
+				if (this.retryTimer == null) {
+					this.retryTimer = new Timer();
+					this.retryTimer.schedule(new RetryTask(this), 3000L);
+				}
 			}
 			if (this.submittingVote) {
 				this.submittingVote = false;
@@ -2578,12 +2591,34 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 			}
 			case 2: {
 				System.out.println(new StringBuffer("url=http://scores.example/score/getall.asp?name=").append(Engine.userName).append("&email=").append(Engine.userEmail).toString());
-				new ScoreFetcher(new StringBuffer("http://scores.example/score/getall.asp?name=").append(Engine.userName).append("&email=").append(Engine.userEmail).toString());
+				new ScoreFetcher(new StringBuffer("http://scores.example/score/getall.asp?name=").append(encode(Engine.userName)).append("&email=").append(encode(Engine.userEmail)).toString());
 				this.requestPending = true;
 				this.messageVisible = true;
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Escapes a value for a URL's query: letters and digits stay, every other byte of its UTF-8
+	 * form becomes %XX, so "Ann Lee" is sent as Ann%20Lee.
+	 */
+	private static String encode(final String value) {
+		final StringBuffer out = new StringBuffer();
+		try {
+			final byte[] bytes = value.getBytes("UTF-8");
+			for (int i = 0; i < bytes.length; ++i) {
+				final int b = bytes[i] & 255;
+				if ((b >= 48 && b <= 57) || (b >= 65 && b <= 90) || (b >= 97 && b <= 122)) {
+					out.append((char) b);
+				} else {
+					out.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+				}
+			}
+		} catch (final UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return out.toString();
 	}
 
 	// takes the first free slot and gives it the newest rank

@@ -23,6 +23,9 @@ public final class RetryTask extends TimerTask {
 				editor.messageVisible = false;
 				editor.messageTicks = 0;
 			}
+			// Its one task done, the timer's thread ends.
+			editor.retryTimer.cancel();
+			editor.retryTimer = null;
 		}
 	}
 }

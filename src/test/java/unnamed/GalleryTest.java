@@ -99,6 +99,10 @@ public class GalleryTest {
 		Phone.step(10);
 	}
 
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	private static void assertList(String... names) {
 		assertArrayEquals(names, ScoreFetcher.names);
 	}
@@ -247,12 +251,15 @@ public class GalleryTest {
 		int port = closed.getLocalPort();
 		closed.close();
 		proxyTo(port);
+		long timers = timerThreads();
 		Phone.choose(Phone.LEFT_SOFT, 3);
 		Phone.stepUntil(() -> ScoreFetcher.ready);
 		Phone.step(1);
 		assertFalse(editor.connectionOk);
 		assertTrue(editor.messageVisible);
 		Phone.stepUntil(() -> !editor.messageVisible);
+		// One timer closes the box, not one for each frame it was drawn.
+		assertTrue(timerThreads() <= timers + 1);
 		assertFalse(editor.requestPending);
 		assertEquals(0, number("screenState"));
 		Phone.press(Phone.LEFT_SOFT);
