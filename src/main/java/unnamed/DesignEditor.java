@@ -180,7 +180,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				Engine.userName = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(37) + 1, DesignScreen.gameData.indexOf(38));
 				Engine.userEmail = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(38) + 1, DesignScreen.gameData.indexOf(36));
 				Engine.deviceId = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(36) + 1, DesignScreen.gameData.indexOf(43));
-				System.out.println(new StringBuffer("gameData:").append(DesignScreen.gameData).toString());
+				System.out.println("gameData:" + DesignScreen.gameData);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -222,7 +222,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 			}
 			System.out.print("savedInfoIndex=");
 			for (final int index : order) {
-				System.out.print(new StringBuffer(String.valueOf(index)).append(",").toString());
+				System.out.print(index + ",");
 			}
 			// Since ranks run 1..count, the largest rank equals the number of saved designs, and
 			// the first that many sorted indices are exactly the occupied slots. Example: slots
@@ -232,14 +232,14 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				final int[][] grid = DesignScreen.readDesignGrid(order[l]);
 				this.savedGrids.addElement(grid);
 				names[order[l]] = storedNames[order[l]];
-				System.out.println(new StringBuffer("tmp=").append(storedNames[order[l]]).toString());
+				System.out.println("tmp=" + storedNames[order[l]]);
 				DesignEditor.designNames.addElement(names[order[l]]);
 				this.savedIds.addElement(new Integer(order[l]));
 			}
 		}
 		System.out.print("savedInfo=");
 		for (int i = 0; i < this.savedSlots.length; ++i) {
-			System.out.print(new StringBuffer(String.valueOf(this.savedSlots[i])).append(",").toString());
+			System.out.print(this.savedSlots[i] + ",");
 		}
 	}
 
@@ -769,7 +769,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 								this.submittedDesignName = this.currentDesignName;
 								// The grid is handed over as 1560 bytes in the gridToBytes layout.
 								MainEngine.data = gridToBytes(this.pixelGrid);
-								System.out.println(new StringBuffer("MainEngine.data=").append(MainEngine.data).toString());
+								System.out.println("MainEngine.data=" + MainEngine.data);
 								Engine.display.setCurrent(Engine.app.screen);
 								break;
 							}
@@ -791,7 +791,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 									while (elements.hasMoreElements()) {
 										name = (String) elements.nextElement();
 										this.messageVisible = true;
-										System.out.println(new StringBuffer("name=").append(name).toString());
+										System.out.println("name=" + name);
 										if (name.equals(this.currentDesignName)) {
 											this.nameTaken = true;
 											break;
@@ -802,9 +802,9 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 									this.messageVisible = true;
 									this.issub = false;
 									this.editing = false;
-									System.out.println(new StringBuffer("designName=").append(this.currentDesignName).toString());
+									System.out.println("designName=" + this.currentDesignName);
 								} else {
-									System.out.println(new StringBuffer(":::>issub=").append(this.issub).toString());
+									System.out.println(":::>issub=" + this.issub);
 									if (!this.editing && !this.issub) {
 										this.editId = ((Integer) this.savedIds.elementAt(DesignEditor.designNames.indexOf(name))).intValue();
 										this.loadedDesign = true;
@@ -844,8 +844,8 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 						// editId makes saveDesign overwrite this slot instead of allocating a new
 						// one.
 						this.editId = ((Integer) this.savedIds.elementAt(this.savedCursor)).intValue();
-						System.out.println(new StringBuffer("editID=").append(this.editId).toString());
-						System.out.println(new StringBuffer("name=").append(designName).toString());
+						System.out.println("editID=" + this.editId);
+						System.out.println("name=" + designName);
 						this.idleView = true;
 						this.screenState = 0;
 					}
@@ -853,8 +853,8 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 						Engine.app.screen = new DesignScreen();
 						MainEngine.data = gridToBytes((int[][]) this.savedGrids.elementAt(this.savedCursor));
 						this.submittedDesignName = (String) DesignEditor.designNames.elementAt(this.savedCursor);
-						System.out.println(new StringBuffer("MainEngine.data=").append(MainEngine.data).toString());
-						System.out.println(new StringBuffer("submitDesignName=").append(this.submittedDesignName).toString());
+						System.out.println("MainEngine.data=" + MainEngine.data);
+						System.out.println("submitDesignName=" + this.submittedDesignName);
 						Engine.display.setCurrent(Engine.app.screen);
 					}
 					if (this.savedMenuIndex == 2 && this.countSaved() > 0) {
@@ -869,20 +869,20 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 						this.savedSlots[slot] = 0;
 						System.out.print("savedInfo0=");
 						for (int k = 0; k < this.savedSlots.length; ++k) {
-							System.out.print(new StringBuffer(String.valueOf(this.savedSlots[k])).append(",").toString());
+							System.out.print(this.savedSlots[k] + ",");
 						}
 						// Closes the gap left by the deleted rank, so new ranks stay max + 1 and
 						// the loader's count still matches.
 						this.savedSlots = compactRanks(this.savedSlots);
 						System.out.print("savedInfo1=");
 						for (int l = 0; l < this.savedSlots.length; ++l) {
-							System.out.print(new StringBuffer(String.valueOf(this.savedSlots[l])).append(",").toString());
+							System.out.print(this.savedSlots[l] + ",");
 						}
 						DesignScreen.writeSavedSlots(this.savedSlots);
 						// Only the slot's name is blanked along with its rank; the stored grid is
 						// not rewritten here.
 						DesignScreen.writeDesignName("", slot);
-						System.out.println(new StringBuffer("deleteIndx=").append(slot).toString());
+						System.out.println("deleteIndx=" + slot);
 						this.savedIds.removeElementAt(this.savedCursor);
 						// When the last list item is deleted, the cursor moves to the new last
 						// item and the view shifts by one 70 px row so the highlight stays on an
@@ -977,8 +977,8 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 							if (this.shapeCursor == 3) {
 								this.shapePanelShifted = true;
 							}
-							System.out.println(new StringBuffer("panelScroll_128_160=").append(this.shapePanelShifted).toString());
-							System.out.println(new StringBuffer("rectIndex2=").append(this.shapeCursor).toString());
+							System.out.println("panelScroll_128_160=" + this.shapePanelShifted);
+							System.out.println("rectIndex2=" + this.shapeCursor);
 							this.shapeCursor = ((this.shapeCursor < 4) ? (this.shapeCursor + 1) : this.shapeCursor);
 						}
 					}
@@ -1133,7 +1133,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 		this.submittingVote = true;
 		new VoteRequest("http://scores.example/score/dovote.asp?id=" + ScoreFetcher.ids[this.voteIndex] + "&score=" + this.voteValue);
 		this.voteOpen = false;
-		System.out.println(new StringBuffer("ID=").append(ScoreFetcher.ids[this.voteIndex]).toString());
+		System.out.println("ID=" + ScoreFetcher.ids[this.voteIndex]);
 		switch (this.scoreMode) {
 			case 0: {
 				new ScoreFetcher("http://scores.example/score/getscore.asp");
@@ -1148,8 +1148,8 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				break;
 			}
 			case 2: {
-				System.out.println(new StringBuffer("url=http://scores.example/score/getall.asp?name=").append(Engine.userName).append("&email=").append(Engine.userEmail).toString());
-				new ScoreFetcher(new StringBuffer("http://scores.example/score/getall.asp?name=").append(encode(Engine.userName)).append("&email=").append(encode(Engine.userEmail)).toString());
+				System.out.println("url=http://scores.example/score/getall.asp?name=" + Engine.userName + "&email=" + Engine.userEmail);
+				new ScoreFetcher("http://scores.example/score/getall.asp?name=" + encode(Engine.userName) + "&email=" + encode(Engine.userEmail));
 				break;
 			}
 		}
@@ -1544,7 +1544,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 						}
 					} else if (this.savedListY + 14 <= -(this.savedCursor - 1) * 70) {
 						this.savedListY -= this.scrollVelocity;
-						System.out.println(new StringBuffer("y=").append(-((this.savedCursor - 1) * 70)).toString());
+						System.out.println("y=" + -((this.savedCursor - 1) * 70));
 						this.scrolling = true;
 					} else {
 						this.scrolling = false;
@@ -1612,7 +1612,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 						}
 					} else if (this.voteListY + 14 <= -(this.voteIndex - 1) * 70) {
 						this.voteListY -= this.scrollVelocity;
-						System.out.println(new StringBuffer("y=").append(-((this.voteIndex - 1) * 70)).toString());
+						System.out.println("y=" + -((this.voteIndex - 1) * 70));
 						this.scrolling = true;
 					} else {
 						this.scrolling = false;
@@ -2546,29 +2546,29 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 		int slot;
 		if (this.editing) {
 			slot = this.editId;
-			System.out.println(new StringBuffer("editID1=").append(this.editId).toString());
+			System.out.println("editID1=" + this.editId);
 		} else if (this.issub) {
 			slot = this.editId;
-			System.out.println(new StringBuffer("editID2=").append(this.editId).toString());
+			System.out.println("editID2=" + this.editId);
 		} else if (this.loadedDesign) {
 			slot = this.editId;
-			System.out.println(new StringBuffer("editID3=").append(this.editId).toString());
+			System.out.println("editID3=" + this.editId);
 		} else {
 			slot = this.allocateSlot();
 		}
-		System.out.println(new StringBuffer("saveID=").append(slot).toString());
+		System.out.println("saveID=" + slot);
 		DesignScreen.writeDesignName(this.currentDesignName, slot);
-		System.out.println(new StringBuffer("saveID=").append(slot).toString());
+		System.out.println("saveID=" + slot);
 		DesignScreen.writeDesignGrid(this.pixelGrid, slot);
-		System.out.println(new StringBuffer("saveID=").append(slot).toString());
+		System.out.println("saveID=" + slot);
 		DesignScreen.writeSavedSlots(this.savedSlots);
-		System.out.println(new StringBuffer("saveID=").append(slot).toString());
+		System.out.println("saveID=" + slot);
 		// Read back from storage, so the three lists stay in step with it and with each other.
 		this.reloadSavedDesigns();
 		for (int k = 0; k < this.savedSlots.length; ++k) {
-			System.out.print(new StringBuffer(String.valueOf(this.savedSlots[k])).append(",").toString());
+			System.out.print(this.savedSlots[k] + ",");
 		}
-		System.out.println(new StringBuffer("data size=").append(this.undoStack.size()).toString());
+		System.out.println("data size=" + this.undoStack.size());
 	}
 
 	/**
@@ -2590,8 +2590,8 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				break;
 			}
 			case 2: {
-				System.out.println(new StringBuffer("url=http://scores.example/score/getall.asp?name=").append(Engine.userName).append("&email=").append(Engine.userEmail).toString());
-				new ScoreFetcher(new StringBuffer("http://scores.example/score/getall.asp?name=").append(encode(Engine.userName)).append("&email=").append(encode(Engine.userEmail)).toString());
+				System.out.println("url=http://scores.example/score/getall.asp?name=" + Engine.userName + "&email=" + Engine.userEmail);
+				new ScoreFetcher("http://scores.example/score/getall.asp?name=" + encode(Engine.userName) + "&email=" + encode(Engine.userEmail));
 				this.requestPending = true;
 				this.messageVisible = true;
 				break;
