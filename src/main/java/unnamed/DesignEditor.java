@@ -167,19 +167,19 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				// Each field runs up to the next marker. A missing marker makes indexOf return -1
 				// and substring throw, so parsing stops there and fields already set keep their
 				// values.
-				this.letters[0] = DesignScreen.gameData.substring(0, DesignScreen.gameData.indexOf(64));
-				this.scores[0] = Integer.parseInt(DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(64) + 1, DesignScreen.gameData.indexOf(47)));
-				this.letters[1] = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(47) + 1, DesignScreen.gameData.indexOf(42));
-				this.scores[1] = Integer.parseInt(DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(42) + 1, DesignScreen.gameData.indexOf(126)));
-				this.letters[2] = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(126) + 1, DesignScreen.gameData.indexOf(94));
-				this.scores[2] = Integer.parseInt(DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(94) + 1, DesignScreen.gameData.indexOf(40)));
-				this.letters[3] = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(40) + 1, DesignScreen.gameData.indexOf(41));
-				this.scores[3] = Integer.parseInt(DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(41) + 1, DesignScreen.gameData.indexOf(33)));
-				this.letters[4] = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(33) + 1, DesignScreen.gameData.indexOf(35));
-				this.scores[4] = Integer.parseInt(DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(35) + 1, DesignScreen.gameData.indexOf(37)));
-				Engine.userName = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(37) + 1, DesignScreen.gameData.indexOf(38));
-				Engine.userEmail = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(38) + 1, DesignScreen.gameData.indexOf(36));
-				Engine.deviceId = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(36) + 1, DesignScreen.gameData.indexOf(43));
+				this.letters[0] = DesignScreen.gameData.substring(0, DesignScreen.gameData.indexOf('@'));
+				this.scores[0] = Integer.parseInt(DesignScreen.gameData.substring(DesignScreen.gameData.indexOf('@') + 1, DesignScreen.gameData.indexOf('/')));
+				this.letters[1] = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf('/') + 1, DesignScreen.gameData.indexOf('*'));
+				this.scores[1] = Integer.parseInt(DesignScreen.gameData.substring(DesignScreen.gameData.indexOf('*') + 1, DesignScreen.gameData.indexOf('~')));
+				this.letters[2] = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf('~') + 1, DesignScreen.gameData.indexOf('^'));
+				this.scores[2] = Integer.parseInt(DesignScreen.gameData.substring(DesignScreen.gameData.indexOf('^') + 1, DesignScreen.gameData.indexOf('(')));
+				this.letters[3] = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf('(') + 1, DesignScreen.gameData.indexOf(')'));
+				this.scores[3] = Integer.parseInt(DesignScreen.gameData.substring(DesignScreen.gameData.indexOf(')') + 1, DesignScreen.gameData.indexOf('!')));
+				this.letters[4] = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf('!') + 1, DesignScreen.gameData.indexOf('#'));
+				this.scores[4] = Integer.parseInt(DesignScreen.gameData.substring(DesignScreen.gameData.indexOf('#') + 1, DesignScreen.gameData.indexOf('%')));
+				Engine.userName = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf('%') + 1, DesignScreen.gameData.indexOf('&'));
+				Engine.userEmail = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf('&') + 1, DesignScreen.gameData.indexOf('$'));
+				Engine.deviceId = DesignScreen.gameData.substring(DesignScreen.gameData.indexOf('$') + 1, DesignScreen.gameData.indexOf('+'));
 				System.out.println("gameData:" + DesignScreen.gameData);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -2609,7 +2609,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 			final byte[] bytes = value.getBytes("UTF-8");
 			for (int i = 0; i < bytes.length; ++i) {
 				final int b = bytes[i] & 255;
-				if ((b >= 48 && b <= 57) || (b >= 65 && b <= 90) || (b >= 97 && b <= 122)) {
+				if ((b >= '0' && b <= '9') || (b >= 'A' && b <= 'Z') || (b >= 'a' && b <= 'z')) {
 					out.append((char) b);
 				} else {
 					out.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
