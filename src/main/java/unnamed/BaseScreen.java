@@ -112,7 +112,7 @@ public abstract class BaseScreen implements Renderable {
 			return;
 		}
 		// With no player, stopped is set at once. Otherwise it is set once getState() no longer
-		// reports 400 (STARTED): a started Player returns to 300 on stop(), any other state is
+		// reports STARTED: a started Player returns to PREFETCHED on stop(), any other state is
 		// left as it is.
 		if (music == null) {
 			stopped = true;
@@ -120,7 +120,7 @@ public abstract class BaseScreen implements Renderable {
 		}
 		// Busy-wait until the player has left the STARTED state
 		while (true) {
-			if (music.getState() != 400) {
+			if (music.getState() != Player.STARTED) {
 				System.out.println("stop");
 				stopped = true;
 				return;

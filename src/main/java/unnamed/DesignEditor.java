@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -367,7 +368,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 		}
 		switch (keyCode) {
 			case -6:
-			case 42: {
+			case Canvas.KEY_STAR: {
 				if (this.idleView) {
 					this.mainMenuOpen = !this.mainMenuOpen;
 				}
@@ -386,7 +387,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				break;
 			}
 			case -7:
-			case 35: {
+			case Canvas.KEY_POUND: {
 				if (this.idleView) {
 					this.toolMenuOpen = !this.toolMenuOpen;
 				}
@@ -408,8 +409,8 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				break;
 			}
 			case -1:
-			case 50: {
-				if (this.idleView && this.toolMenuOpen && keyCode == 50) {
+			case Canvas.KEY_NUM2: {
+				if (this.idleView && this.toolMenuOpen && keyCode == Canvas.KEY_NUM2) {
 					switch (this.toolMenuIndex) {
 						case 0: {
 							new InfoScreen();
@@ -485,7 +486,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				break;
 			}
 			case -2:
-			case 56: {
+			case Canvas.KEY_NUM8: {
 				if (!this.idleView && this.screenState == 2 && !this.scrolling && this.savedMenuOpen) {
 					this.savedMenuIndex = ((this.savedMenuIndex < this.savedMenuLabels.length - 1) ? (this.savedMenuIndex + 1) : this.savedMenuIndex);
 					this.scrollVelocity = 5;
@@ -543,13 +544,13 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				break;
 			}
 			case -3:
-			case 52: {
+			case Canvas.KEY_NUM4: {
 				// Left and right switch tabs only while focus is on the tab bar, wrapping between
 				// 0 and 2.
 				if (this.idleView && !this.toolMenuOpen && !this.mainMenuOpen && this.onTabBar && this.paintMode) {
 					this.activeTab = ((this.activeTab > 0) ? (this.activeTab - 1) : 2);
 				}
-				if (this.idleView && this.toolMenuOpen && keyCode == 52) {
+				if (this.idleView && this.toolMenuOpen && keyCode == Canvas.KEY_NUM4) {
 					switch (this.toolMenuIndex) {
 						case 0: {
 							new InfoScreen();
@@ -600,7 +601,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				break;
 			}
 			case -5:
-			case 53: {
+			case Canvas.KEY_NUM5: {
 				// Fire paints only in cursor mode, writing the brush shape around (cursorX,
 				// cursorY).
 				if (this.idleView && !this.toolMenuOpen && !this.mainMenuOpen && !this.paintMode) {
@@ -942,11 +943,11 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				break;
 			}
 			case -4:
-			case 54: {
+			case Canvas.KEY_NUM6: {
 				if (this.idleView && !this.toolMenuOpen && !this.mainMenuOpen && this.onTabBar && this.paintMode) {
 					this.activeTab = ((this.activeTab < 2) ? (this.activeTab + 1) : 0);
 				}
-				if (this.idleView && this.toolMenuOpen && keyCode == 54) {
+				if (this.idleView && this.toolMenuOpen && keyCode == Canvas.KEY_NUM6) {
 					switch (this.toolMenuIndex) {
 						case 0: {
 							new InfoScreen();
@@ -990,7 +991,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				}
 				break;
 			}
-			case 49: {
+			case Canvas.KEY_NUM1: {
 				if (this.idleView && !this.toolMenuOpen && !this.mainMenuOpen) {
 					this.activeTab = 0;
 				}
@@ -1014,7 +1015,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				}
 				break;
 			}
-			case 51: {
+			case Canvas.KEY_NUM3: {
 				if (this.idleView && !this.toolMenuOpen && !this.mainMenuOpen) {
 					this.activeTab = 1;
 				}
@@ -1038,7 +1039,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				}
 				break;
 			}
-			case 55: {
+			case Canvas.KEY_NUM7: {
 				if (this.idleView && !this.toolMenuOpen && !this.mainMenuOpen) {
 					this.activeTab = 2;
 				}
@@ -1062,7 +1063,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				}
 				break;
 			}
-			case 57: {
+			case Canvas.KEY_NUM9: {
 				if (this.idleView && this.toolMenuOpen) {
 					switch (this.toolMenuIndex) {
 						case 0: {
@@ -1078,7 +1079,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				}
 				break;
 			}
-			case 48: {
+			case Canvas.KEY_NUM0: {
 				// Key 0 closes both menus first, so the toggle below always runs in the editor
 				// view.
 				this.mainMenuOpen = false;
@@ -2657,7 +2658,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 	public final void keyReleased(final int keyCode) {
 		switch (keyCode) {
 			case -4:
-			case 54: {
+			case Canvas.KEY_NUM6: {
 				if (this.idleView && !this.toolMenuOpen && !this.mainMenuOpen) {
 					this.moveX = 0;
 					// A short press moves the cursor here, on release, because moveCursor moved
@@ -2672,7 +2673,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				break;
 			}
 			case -3:
-			case 52: {
+			case Canvas.KEY_NUM4: {
 				if (this.idleView && !this.toolMenuOpen && !this.mainMenuOpen) {
 					this.moveX = 0;
 					if (this.holdCounter != 10 && !this.paintMode) {
@@ -2685,7 +2686,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				break;
 			}
 			case -2:
-			case 56: {
+			case Canvas.KEY_NUM8: {
 				if (this.idleView && !this.toolMenuOpen && !this.mainMenuOpen) {
 					this.moveY = 0;
 					if (this.holdCounter != 10 && !this.paintMode) {
@@ -2704,7 +2705,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 				break;
 			}
 			case -1:
-			case 50: {
+			case Canvas.KEY_NUM2: {
 				if (this.idleView && !this.toolMenuOpen && !this.mainMenuOpen) {
 					this.moveY = 0;
 					if (this.holdCounter != 10 && !this.paintMode) {

@@ -5,6 +5,7 @@ import engine.Engine;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -159,13 +160,12 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 	}
 
 	/**
-	 * Each action takes a negative device code or a digit key: '2' is 50, '8' is 56, '5' is 53,
-	 * '#' is 35 and '*' is 42.
+	 * Each action takes a negative device code or the matching phone key.
 	 */
 	public final void keyPressed(int keyCode) {
 		switch (keyCode) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (state == 2 || state == 4 || state == 40 || state == 50) {
 				// Up stops at the first item rather than wrapping.
 				selected = selected > 0 ? selected - 1 : 0;
@@ -178,7 +178,7 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 			return;
 
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (state == 2) {
 				// Down on the six-item design list wraps from index 5 back to 0.
 				selected = selected < 5 ? selected + 1 : 0;
@@ -193,7 +193,7 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 			return;
 
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			if (state == 4) {
 				selectPending = true;
 			}
@@ -257,11 +257,11 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 			break;
 
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			break;
 
 		case -7:
-		case 35:
+		case Canvas.KEY_POUND:
 			// On the score info page, '#' or -7, under the BACK label, returns to the main list.
 			if (state == 5) {
 				goTo(2);
@@ -285,11 +285,11 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 			break;
 
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			break;
 
 		case -6:
-		case 42:
+		case Canvas.KEY_STAR:
 			// '*' or -6 matches the YES label drawn on the left in this state.
 			if (state == 13) {
 				Engine.instance.scoreScreen = new DesignScreen();
@@ -303,7 +303,7 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 			}
 			break;
 
-		case 48:
+		case Canvas.KEY_NUM0:
 		default:
 			break;
 		}
