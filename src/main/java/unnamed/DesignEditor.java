@@ -10,7 +10,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class DesignEditor extends BaseScreen implements Renderable {
 	public boolean issub;
@@ -1317,8 +1316,8 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 		graphics.setColor(16777215);
 		graphics.fillRect(0, 15, 128, 125);
 		if (ScoreFetcher.ready) {
-			final int size;
-			if ((size = this.voteEntries.size()) == 0 && this.scoreMode == 2) {
+			final int size = this.voteEntries.size();
+			if (size == 0 && this.scoreMode == 2) {
 				Engine.font.setStyle(1);
 				Engine.font.drawString(graphics, "(NO DATA)", 64, 80, 3);
 			}
@@ -1641,7 +1640,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 		}
 		// screenState 5 comes from the EXIT entry and ends the MIDlet.
 		if (this.screenState == 5) {
-			((MIDlet) Engine.app).notifyDestroyed();
+			Engine.app.notifyDestroyed();
 		}
 		if (this.idleView) {
 			// scroll the canvas so the cursor stays on screen
@@ -1696,12 +1695,11 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 					// The old background is released before the new one loads, so two are never
 					// held together.
 					if (this.backgroundChanged) {
-						final int designIndex = this.designIndex;
 						if (this.backgroundImage != null) {
 							this.backgroundImage = null;
 							System.gc();
 						}
-						switch (designIndex) {
+						switch (this.designIndex) {
 							case 0: {
 								this.backgroundImage = ImageLoader.load("/grid.png");
 								break;

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu, help, about, score and splash pages share one state number. A state only changes when
@@ -243,8 +242,7 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 					scroll = 0;
 					break;
 				case 5:
-					MIDlet midlet = (MIDlet) Engine.instance;
-					midlet.notifyDestroyed();
+					Engine.instance.notifyDestroyed();
 					if (music != null) {
 						music.close();
 					}
@@ -408,8 +406,7 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 					savedIndex = 0;
 					break;
 				case 3:
-					MIDlet midlet = (MIDlet) Engine.instance;
-					midlet.notifyDestroyed();
+					Engine.instance.notifyDestroyed();
 					break;
 				}
 				selectPending = false;
@@ -478,9 +475,6 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 			g.drawLine(90, 87, 90, 214);
 			g.drawLine(88, 87, 88, 214);
 
-			for (int i = 0; i < 5; i++) {
-				String score = (scores[i] == 0) ? null : String.valueOf(scores[i]);
-			}
 			for (int i = 0; i < 5; i++) {
 				// A zero score shows as "---".
 				String score = (scores[i] == 0) ? "---" : String.valueOf(scores[i]);
