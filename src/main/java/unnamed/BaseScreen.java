@@ -32,7 +32,7 @@ public abstract class BaseScreen implements Renderable {
 	public int savedIndex;
 	public int textOffset;
 	public boolean selectPending;
-	public int spare;
+	public int frameCounter;
 	private boolean stopped;
 
 	public final boolean isLoaded() {

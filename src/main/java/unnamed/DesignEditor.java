@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class DesignEditor extends BaseScreen implements Renderable {
-	public boolean issub;
+	public boolean resubmitting;
 	/**
 	 * Maps list position to storage slot index, aligned with designNames and savedGrids.
 	 */
@@ -726,7 +726,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 							this.currentDesignName = "";
 							this.nameTaken = false;
 							this.editing = false;
-							this.issub = false;
+							this.resubmitting = false;
 							break;
 						}
 						case 2: {
@@ -800,12 +800,12 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 								}
 								if (!this.nameTaken) {
 									this.messageVisible = true;
-									this.issub = false;
+									this.resubmitting = false;
 									this.editing = false;
 									System.out.println("designName=" + this.currentDesignName);
 								} else {
-									System.out.println(":::>issub=" + this.issub);
-									if (!this.editing && !this.issub) {
+									System.out.println(":::>resubmitting=" + this.resubmitting);
+									if (!this.editing && !this.resubmitting) {
 										this.editId = ((Integer) this.savedIds.elementAt(DesignEditor.designNames.indexOf(name))).intValue();
 										this.loadedDesign = true;
 									} else {
@@ -977,8 +977,8 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 							if (this.shapeCursor == 3) {
 								this.shapePanelShifted = true;
 							}
-							System.out.println("panelScroll_128_160=" + this.shapePanelShifted);
-							System.out.println("rectIndex2=" + this.shapeCursor);
+							System.out.println("shapePanelShifted=" + this.shapePanelShifted);
+							System.out.println("shapeCursor=" + this.shapeCursor);
 							this.shapeCursor = ((this.shapeCursor < 4) ? (this.shapeCursor + 1) : this.shapeCursor);
 						}
 					}
@@ -1412,12 +1412,12 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 
 	@Override
 	public final void paint(final Graphics graphics) {
-		// spare cycles from 0 to 2000 and drives the cursor blink and the every-other-frame
+		// frameCounter cycles from 0 to 2000 and drives the cursor blink and the every-other-frame
 		// repeat.
-		if (spare < 2000) {
-			++spare;
+		if (frameCounter < 2000) {
+			++frameCounter;
 		} else {
-			spare = 0;
+			frameCounter = 0;
 		}
 		// Renders the design at full size into an offscreen image (60 columns × 5 px and 26 rows ×
 		// 10 px fit 300 by 260), then halves it to 150 by 130 for sending. drawPixelGrid
@@ -2140,16 +2140,16 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 	// repeats the cursor movement while a direction key is held
 	private void moveCursor() {
 		// keyPressed sets holdCounter to 1, and it climbs by one per call up to 10. Only at 10,
-		// and then only on even values of spare, does the cursor repeat-move. A held key therefore
-		// starts repeating after about nine calls and then moves every other frame. This method
-		// runs from drawPixelGrid and also from the overview block, so the count can advance twice
-		// per paint.
+		// and then only on even values of frameCounter, does the cursor repeat-move. A held key
+		// therefore starts repeating after about nine calls and then moves every other frame.
+		// This method runs from drawPixelGrid and also from the overview block, so the count can
+		// advance twice per paint.
 		if (this.holdCounter >= 1) {
 			this.holdCounter = ((this.holdCounter < 10) ? (this.holdCounter + 1) : 10);
 		} else {
 			this.holdCounter = 0;
 		}
-		if (this.holdCounter == 10 && spare % 2 == 0) {
+		if (this.holdCounter == 10 && frameCounter % 2 == 0) {
 			if (this.moveX > 0) {
 				if (this.cursorX < 59) {
 					this.cursorX += this.moveX;
@@ -2223,7 +2223,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 							graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * this.cursorX + offsetX, 0 + this.gridY + 7 + 10 * this.cursorY, 3);
 						}
 						// The hand shows for 14 of every 20 frames.
-						if (spare % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
+						if (frameCounter % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
 							graphics.drawImage(Assets.handCursor, 2 + 5 * this.cursorX + 4 + offsetX, 0 + this.gridY + 7 + 10 * this.cursorY + 4, 17);
 						}
 						break;
@@ -2233,7 +2233,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 					} else {
 						graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * this.cursorX + offsetX, 0 + this.gridY + 2 + 10 * this.cursorY, 3);
 					}
-					if (spare % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
+					if (frameCounter % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
 						graphics.drawImage(Assets.handCursor, 2 + 5 * this.cursorX + 4 + offsetX, 0 + this.gridY + 2 + 10 * this.cursorY + 4, 17);
 					}
 					break;
@@ -2249,7 +2249,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 							graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * this.cursorX + offsetX, 0 + this.gridY + 7 + 10 * (this.cursorY + 1), 3);
 							graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * this.cursorX + offsetX, 0 + this.gridY + 7 + 10 * (this.cursorY - 1), 3);
 						}
-						if (spare % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
+						if (frameCounter % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
 							graphics.drawImage(Assets.handCursor, 2 + 5 * this.cursorX + 4 + offsetX, 0 + this.gridY + 7 + 10 * (this.cursorY + 1) + 4, 17);
 						}
 						break;
@@ -2263,7 +2263,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 						graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * this.cursorX + offsetX, 0 + this.gridY + 2 + 10 * (this.cursorY + 1), 3);
 						graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * this.cursorX + offsetX, 0 + this.gridY + 2 + 10 * (this.cursorY - 1), 3);
 					}
-					if (spare % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
+					if (frameCounter % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
 						graphics.drawImage(Assets.handCursor, 2 + 5 * this.cursorX + 4 + offsetX, 0 + this.gridY + 2 + 10 * (this.cursorY + 1) + 4, 17);
 					}
 					break;
@@ -2279,7 +2279,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 							graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * (this.cursorX + 2) + offsetX, 0 + this.gridY + 7 + 10 * this.cursorY, 3);
 							graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * (this.cursorX - 2) + offsetX, 0 + this.gridY + 7 + 10 * this.cursorY, 3);
 						}
-						if (spare % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
+						if (frameCounter % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
 							graphics.drawImage(Assets.handCursor, 2 + 5 * this.cursorX + 4 + offsetX, 0 + this.gridY + 7 + 10 * (this.cursorY + 1) + 4, 17);
 						}
 						break;
@@ -2293,7 +2293,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 						graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * (this.cursorX + 2) + offsetX, 0 + this.gridY + 2 + 10 * this.cursorY, 3);
 						graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * (this.cursorX - 2) + offsetX, 0 + this.gridY + 2 + 10 * this.cursorY, 3);
 					}
-					if (spare % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
+					if (frameCounter % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
 						graphics.drawImage(Assets.handCursor, 2 + 5 * this.cursorX + 4 + offsetX, 0 + this.gridY + 2 + 10 * (this.cursorY + 1) + 4, 17);
 					}
 					break;
@@ -2313,7 +2313,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 							graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * (this.cursorX + 1) + offsetX, 0 + this.gridY + 2 + 10 * (this.cursorY + 1), 3);
 							graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * (this.cursorX - 1) + offsetX, 0 + this.gridY + 2 + 10 * (this.cursorY + 1), 3);
 						}
-						if (spare % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
+						if (frameCounter % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
 							graphics.drawImage(Assets.handCursor, 2 + 5 * this.cursorX + 4 + offsetX, 0 + this.gridY + 7 + 10 * this.cursorY + 4, 17);
 						}
 						break;
@@ -2331,7 +2331,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 						graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * (this.cursorX + 1) + offsetX, 0 + this.gridY + 7 + 10 * (this.cursorY - 1), 3);
 						graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * (this.cursorX - 1) + offsetX, 0 + this.gridY + 7 + 10 * (this.cursorY - 1), 3);
 					}
-					if (spare % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
+					if (frameCounter % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
 						graphics.drawImage(Assets.handCursor, 2 + 5 * this.cursorX + 4 + offsetX, 0 + this.gridY + 2 + 10 * this.cursorY + 4, 17);
 					}
 					break;
@@ -2359,7 +2359,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 							graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * (this.cursorX + 1) + offsetX, 0 + this.gridY + 2 + 10 * (this.cursorY + 1), 3);
 							graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * (this.cursorX - 1) + offsetX, 0 + this.gridY + 2 + 10 * (this.cursorY + 1), 3);
 						}
-						if (spare % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
+						if (frameCounter % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
 							graphics.drawImage(Assets.handCursor, 2 + 5 * this.cursorX + 4 + offsetX, 0 + this.gridY + 7 + 10 * (this.cursorY + 1) + 4, 17);
 						}
 						break;
@@ -2385,7 +2385,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 						graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * (this.cursorX + 1) + offsetX, 0 + this.gridY + 7 + 10 * (this.cursorY - 1), 3);
 						graphics.drawImage(Assets.bulbsOff[this.brushColor], 2 + 5 * (this.cursorX - 1) + offsetX, 0 + this.gridY + 7 + 10 * (this.cursorY - 1), 3);
 					}
-					if (spare % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
+					if (frameCounter % 20 < 14 && !this.toolMenuOpen && !this.mainMenuOpen) {
 						graphics.drawImage(Assets.handCursor, 2 + 5 * this.cursorX + 4 + offsetX, 0 + this.gridY + 2 + 10 * (this.cursorY + 1) + 4, 17);
 					}
 					break;
@@ -2418,9 +2418,9 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 		// Saving proceeds only when no error message is pending and no download is running. The
 		// name must also be either unused or belong to the design being edited, resubmitted or
 		// loaded.
-		if (!this.nameMissing && !this.noDesignAvailable && (!this.nameTaken || this.editing || this.issub || this.loadedDesign) && this.messageVisible && !this.requestPending) {
+		if (!this.nameMissing && !this.noDesignAvailable && (!this.nameTaken || this.editing || this.resubmitting || this.loadedDesign) && this.messageVisible && !this.requestPending) {
 			// A new design needs a free slot; overwrites reuse editId and skip this check.
-			if (this.countSaved() >= 10 && !this.editing && !this.issub && !this.loadedDesign) {
+			if (this.countSaved() >= 10 && !this.editing && !this.resubmitting && !this.loadedDesign) {
 				Engine.font.setStyle(2);
 				Engine.font.drawString(graphics, "NO MEMORY SPACE ", 64, 55, 3);
 				Engine.font.drawString(graphics, "ON YOUR PHONE.", 64, 65, 3);
@@ -2546,7 +2546,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 		if (this.editing) {
 			slot = this.editId;
 			System.out.println("editID1=" + this.editId);
-		} else if (this.issub) {
+		} else if (this.resubmitting) {
 			slot = this.editId;
 			System.out.println("editID2=" + this.editId);
 		} else if (this.loadedDesign) {

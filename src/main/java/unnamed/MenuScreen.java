@@ -532,7 +532,7 @@ public final class MenuScreen extends BaseScreen implements Renderable {
 				g.fillRect(0, 0, 128, 160);
 				Engine.font.setStyle(2);
 				Engine.font.drawString(g, "loading...", 64, 80, 3);
-				Engine.designEditor.spare = 0;
+				Engine.designEditor.frameCounter = 0;
 				Engine.designEditor.restart();
 				Navigator.show(Engine.designEditor, false, true, true);
 			}
