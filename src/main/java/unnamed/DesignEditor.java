@@ -22,7 +22,7 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 	private boolean colorPanelShifted;
 	private boolean shapePanelShifted;
 	private int dummyCounter;
-	private int menuScroll;
+	private int toolMenuSel;
 	public boolean editing;
 	Vector voteEntries;
 	boolean connectionOk;
@@ -1465,15 +1465,15 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 			}
 			if (this.toolMenuOpen) {
 				if (this.scrollVelocity < 0) {
-					if (this.menuScroll - 5 >= this.toolMenuIndex * 20) {
-						this.menuScroll += this.scrollVelocity;
+					if (this.toolMenuSel - 5 >= this.toolMenuIndex * 20) {
+						this.toolMenuSel += this.scrollVelocity;
 						this.scrolling = true;
 					} else {
 						this.scrolling = false;
 						this.scrollVelocity = 0;
 					}
-				} else if (this.menuScroll + 5 <= this.toolMenuIndex * 20) {
-					this.menuScroll += this.scrollVelocity;
+				} else if (this.toolMenuSel + 5 <= this.toolMenuIndex * 20) {
+					this.toolMenuSel += this.scrollVelocity;
 					this.scrolling = true;
 				} else {
 					this.scrolling = false;
@@ -1924,8 +1924,8 @@ public final class DesignEditor extends BaseScreen implements Renderable {
 			graphics.drawImage(Assets.menuItemBack, 128, 160 + this.toolMenuY + 20, 24);
 			graphics.drawImage(Assets.menuItemBack, 128, 160 + this.toolMenuY + 40, 24);
 			graphics.drawImage(Assets.menuItemBack, 128, 160 + this.toolMenuY + 60, 24);
-			graphics.drawImage(Assets.menuItemSel, 128, 160 + this.toolMenuY + this.menuScroll, 24);
-			graphics.drawImage(Assets.dot, 123, 160 + this.toolMenuY + 5 + this.menuScroll, 24);
+			graphics.drawImage(Assets.menuItemSel, 128, 160 + this.toolMenuY + this.toolMenuSel, 24);
+			graphics.drawImage(Assets.dot, 123, 160 + this.toolMenuY + 5 + this.toolMenuSel, 24);
 			Engine.font.setStyle(1);
 			Engine.font.drawString(graphics, "NAME YOUR DESIGN", 18, 160 + this.toolMenuY + 6, 20);
 			Engine.font.drawString(graphics, "SUBMIT", 18, 160 + this.toolMenuY + 20 + 5, 20);
